@@ -489,6 +489,7 @@ public class DynamicMusicDetailActivity extends XActivity {
                                     setInitDate(mMediaController.getDuration());
                                     initPlayCs();
                                     mMediaController.setVolume(1f, 1f);
+                                    setVisualizerAndEqvalizer();
                                     trackInfos = mMediaController.getTrackInfos();
                                     // The vocal-switch control is shown only when the player
                                     // reports more than 2 tracks. clickEvent cycles the track only

@@ -1,6 +1,7 @@
 package io.dcloud.uniplugin;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -26,7 +27,8 @@ public class EditActivity extends Activity {
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                setResult(RESULT_OK, new Intent().putExtra("from", EditActivity.class.getSimpleName()));
+                finish();
             }
         });
 

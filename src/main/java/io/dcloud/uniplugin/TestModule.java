@@ -146,6 +146,7 @@ public class TestModule extends UniModule {
                 for (int i = 0; i < audioTrackVos.size(); i++) {
                     MediaPlayer mediaPlayer = new MediaPlayer();
                     mediaPlayer.setDataSource(audioTrackVos.get(0).getPath());
+                    mediaPlayer.prepare();
                     mediaPlayers.add(mediaPlayer);
                     MyRunnable runnable = new MyRunnable(latch, i);
                     threads.add(runnable);

@@ -241,14 +241,14 @@ public class MusicService extends Service {
         try {
             if (mediaPlayer!=null){
                 mediaPlayer.seekTo(seek);
-                sendBroadcast(new Intent("pauseAction_2").putExtra("type",0)
+                sendBroadcast(new Intent("seekAction_2").putExtra("type",0)
                         .putExtra("pitch",pitch).putExtra("speed",speed));
                 return;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        sendBroadcast(new Intent("pauseAction_2").putExtra("type",1));
+        sendBroadcast(new Intent("seekAction_2").putExtra("type",1));
     }
 
 
