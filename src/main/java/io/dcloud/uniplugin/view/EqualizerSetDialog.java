@@ -174,6 +174,7 @@ public class EqualizerSetDialog extends Dialog {
                 laber = new SongEqualizer(equalizerNameArray[i], equalizerValueStrs[i]);
                 labelsDiaos.add(laber);
             }
+            activity.setEqualizerList(labelsDiaos);
             initRecyclerView();
         } else if (v.getId() == R.id.iv_cancel) {
             dismiss();

@@ -61,7 +61,8 @@ public class JZMediaSystem_Cm extends JZMediaInterface_Cm implements MediaPlayer
 
     @Override
     public boolean isPlaying() {
-        return mediaPlayer.isPlaying();
+        // 已释放的播放器不在播放
+        return mediaPlayer != null && mediaPlayer.isPlaying();
     }
 
     @Override

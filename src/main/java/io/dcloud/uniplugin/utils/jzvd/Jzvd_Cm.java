@@ -62,7 +62,6 @@ public abstract class Jzvd_Cm extends FrameLayout implements TextureView.Surface
     }
 
     public void startVideo() {
-        releaseAllVideos();
         try {
             mediaInterface = (JZMediaInterface_Cm) mediaInterfaceClass.getConstructor(Jzvd_Cm.class).newInstance(this);
         } catch (ReflectiveOperationException e) {

@@ -1,0 +1,117 @@
+package io.dcloud.uniplugin;
+
+import static io.dcloud.uniplugin.PluginTestSupport.pass;
+import static io.dcloud.uniplugin.PluginTestSupport.wav;
+import static io.dcloud.uniplugin.PluginTestSupport.what;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSONObject;
+
+import io.dcloud.uniplugin.PluginTestSupport.Event;
+import io.dcloud.uniplugin.service.MusicService;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MusicServicePlayModuleTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final MusicServicePlayModule module = new MusicServicePlayModule();
+    private List<Event> events;
+
+    @Before
+    public void setUp() {
+        ShadowDeviceMediaPlayer.useWavDurations();
+        events = PluginTestSupport.attach(module, Robolectric.buildActivity(Activity.class).setup().get());
+    }
+
+    /**
+     * initMusicService, then Android's part: the service created from the intent it started.
+     */
+    private void startService() {
+        module.initMusicService();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(MusicService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(MusicService.class, started).create().startCommand(0, 1);
+    }
+
+    private int lastCode(int what) {
+        List<Event> found = what(events, what);
+        assertFalse("no event what " + what, found.isEmpty());
+        return (int) found.get(found.size() - 1).get("code");
+    }
+
+    @Test
+    public void theServicePlaysAndReportsEachCommand() throws Exception {
+        startService();
+        assertEquals(200, lastCode(101));
+
+        module.initMusic(new JSONObject().fluentPut("accUrl", wav(tmp.getRoot(), "acc.wav", 3).getPath()).fluentPut("pitch", 0));
+        pass(10);
+        assertEquals(3000, what(events, 1).get(0).get("setduration"));
+
+        module.play();
+        pass(700);
+        assertEquals(200, lastCode(2));
+        float position = (float) what(events, 4).get(0).get("setaudiotime");
+        assertTrue(position > 0 && position < 1);
+
+        module.seek(new JSONObject().fluentPut("time", 1.5));
+        module.setMusicSpeed(new JSONObject().fluentPut("speed", 1.25));
+        module.setMusicPitch(new JSONObject().fluentPut("pitch", 2));
+        pass(10);
+        assertEquals(200, lastCode(5));
+        assertEquals(200, lastCode(6));
+        Event pitch = what(events, 7).get(0);
+        assertEquals(2f, (float) pitch.get("pitch"), 0f);
+        assertEquals(1.25f, (float) pitch.get("speed"), 0f);
+
+        pass(1600);
+        assertEquals(200, lastCode(9));
+
+        module.pause();
+        module.release();
+        pass(10);
+        assertEquals(200, lastCode(3));
+        assertEquals(200, lastCode(10));
+    }
+
+    @Test
+    public void aDataSourceThatCannotBeOpenedGivesInitCode201() throws Exception {
+        startService();
+
+        module.initMusic(new JSONObject().fluentPut("accUrl", tmp.getRoot() + "/missing.wav").fluentPut("pitch", 0));
+        pass(10);
+
+        assertEquals(201, lastCode(1));
+    }
+
+    @Test
+    public void commandsBeforeInitMusicGiveCode201() throws Exception {
+        startService();
+
+        module.play();
+        module.seek(new JSONObject().fluentPut("time", 1));
+        pass(10);
+
+        assertEquals(201, lastCode(2));
+        assertEquals(201, lastCode(5));
+    }
+}

@@ -1,0 +1,50 @@
+package io.dcloud.uniplugin;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+
+import io.dcloud.uniplugin.utils.ZipUtils;
+
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.model.enums.EncryptionMethod;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * Runs the unrar command; the tests have stubs/unrar on PATH.
+ */
+public class ZipUtilsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void unzipWithPasswordExtractsTheArchiveIntoDest() throws Exception {
+        File track = tmp.newFile("demo.txt");
+        Files.write(track.toPath(), "track".getBytes(StandardCharsets.UTF_8));
+        File archive = new File(tmp.getRoot(), "tracks.zip");
+        ZipParameters parameters = new ZipParameters();
+        parameters.setEncryptFiles(true);
+        parameters.setEncryptionMethod(EncryptionMethod.ZIP_STANDARD);
+        try (ZipFile zip = new ZipFile(archive, "pw word".toCharArray())) {
+            zip.addFile(track, parameters);
+        }
+        File dest = tmp.newFolder("dest");
+
+        ZipUtils.unzipWithPassword(archive.getPath(), dest.getPath(), "pw word");
+
+        File extracted = new File(dest, "demo.txt");
+        for (int i = 0; i < 100 && extracted.length() < 5; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(extracted.exists());
+        assertArrayEquals("track".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(extracted.toPath()));
+    }
+}
