@@ -130,7 +130,7 @@ public class DynamicMusicDetailActivityTest {
         open();
         assertEquals("Score", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("00:20", activity.act_audio_player_total_timeId.getText().toString());
-        pass(1100);
+        passUntil(() -> "00:01".equals(activity.act_audio_player_current_play_timeId.getText().toString()));
         assertEquals("00:01", activity.act_audio_player_current_play_timeId.getText().toString());
 
         click(R.id.iv_play);
