@@ -135,8 +135,10 @@ public class DynamicMusicDetailActivityTest {
 
         click(R.id.iv_play);
         assertFalse(player().isPlaying());
+        assertEquals(R.mipmap.new_widget_play_button_default, shadowOf(activity.iv_play.getBackground()).getCreatedFromResId());
         click(R.id.iv_play);
         assertTrue(player().isPlaying());
+        assertEquals(R.mipmap.new_widget_pause_button_default, shadowOf(activity.iv_play.getBackground()).getCreatedFromResId());
 
         activity.seekBar.setProgress(8000);
         shadowOf(activity.seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(activity.seekBar);
