@@ -36,7 +36,6 @@ import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -87,7 +86,7 @@ public class HostExample {
             String arg = parts.length > 1 ? parts[1] : "";
             switch (parts[0]) {
                 case "wait":
-                    pass(Long.parseLong(arg));
+                    PluginTestSupport.pass(Long.parseLong(arg));
                     break;
                 case "click":
                     click(arg.split("\\s+"));
@@ -131,17 +130,6 @@ public class HostExample {
             }
         }
         throw new IllegalArgumentException("no @UniJSMethod " + target);
-    }
-
-    /**
-     * Real time for the plug-in's Timers and threads, Robolectric's clock for the players and the
-     * main looper.
-     */
-    private static void pass(long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 10) {
-            Thread.sleep(10);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
     }
 
     private static View frontWindow() {

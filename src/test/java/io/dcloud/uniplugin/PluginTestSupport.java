@@ -8,6 +8,10 @@ import android.app.Activity;
 import io.dcloud.feature.uniapp.common.UniModule;
 import io.dcloud.feature.uniapp.common.UniSDKInstance;
 
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.model.enums.EncryptionMethod;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.time.Duration;
@@ -71,6 +75,21 @@ final class PluginTestSupport {
         AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm), format, 8000L * seconds),
                 AudioFileFormat.Type.WAVE, file);
         return file;
+    }
+
+    /**
+     * A zip of the files, each encrypted with the password (standard zip encryption).
+     */
+    static File encryptedZip(File zip, String password, File... files) throws Exception {
+        ZipParameters parameters = new ZipParameters();
+        parameters.setEncryptFiles(true);
+        parameters.setEncryptionMethod(EncryptionMethod.ZIP_STANDARD);
+        try (ZipFile zipFile = new ZipFile(zip, password.toCharArray())) {
+            for (File file : files) {
+                zipFile.addFile(file, parameters);
+            }
+        }
+        return zip;
     }
 
     /**

@@ -1,5 +1,6 @@
 package io.dcloud.uniplugin;
 
+import static io.dcloud.uniplugin.PluginTestSupport.encryptedZip;
 import static io.dcloud.uniplugin.PluginTestSupport.pass;
 import static io.dcloud.uniplugin.PluginTestSupport.passUntil;
 import static io.dcloud.uniplugin.PluginTestSupport.wav;
@@ -16,10 +17,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import io.dcloud.uniplugin.PluginTestSupport.Event;
 import io.dcloud.uniplugin.entity.AudioTrackVo;
-
-import net.lingala.zip4j.ZipFile;
-import net.lingala.zip4j.model.ZipParameters;
-import net.lingala.zip4j.model.enums.EncryptionMethod;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,14 +63,8 @@ public class TestModuleTest {
     }
 
     private void initWithTracks() throws Exception {
-        File zip = new File(tmp.getRoot(), "tracks.zip");
-        ZipParameters parameters = new ZipParameters();
-        parameters.setEncryptFiles(true);
-        parameters.setEncryptionMethod(EncryptionMethod.ZIP_STANDARD);
-        try (ZipFile zipFile = new ZipFile(zip, "pw".toCharArray())) {
-            zipFile.addFile(wav(tmp.getRoot(), "demo.wav", 4), parameters);
-            zipFile.addFile(wav(tmp.getRoot(), "sing.wav", 4), parameters);
-        }
+        File zip = encryptedZip(new File(tmp.getRoot(), "tracks.zip"), "pw",
+                wav(tmp.getRoot(), "demo.wav", 4), wav(tmp.getRoot(), "sing.wav", 4));
         module.initMusic(JSONObject.parseObject("{}").fluentPut("accUrl", acc.getPath()).fluentPut("trackUrl", zip.getPath())
                 .fluentPut("optionsPath", tmp.getRoot() + "/out").fluentPut("password", "pw").fluentPut("number", 2));
     }

@@ -5,10 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import io.dcloud.uniplugin.utils.ZipUtils;
 
-import net.lingala.zip4j.ZipFile;
-import net.lingala.zip4j.model.ZipParameters;
-import net.lingala.zip4j.model.enums.EncryptionMethod;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -29,13 +25,7 @@ public class ZipUtilsTest {
     public void unzipWithPasswordExtractsTheArchiveIntoDest() throws Exception {
         File track = tmp.newFile("demo.txt");
         Files.write(track.toPath(), "track".getBytes(StandardCharsets.UTF_8));
-        File archive = new File(tmp.getRoot(), "tracks.zip");
-        ZipParameters parameters = new ZipParameters();
-        parameters.setEncryptFiles(true);
-        parameters.setEncryptionMethod(EncryptionMethod.ZIP_STANDARD);
-        try (ZipFile zip = new ZipFile(archive, "pw word".toCharArray())) {
-            zip.addFile(track, parameters);
-        }
+        File archive = PluginTestSupport.encryptedZip(new File(tmp.getRoot(), "tracks.zip"), "pw word", track);
         File dest = tmp.newFolder("dest");
 
         ZipUtils.unzipWithPassword(archive.getPath(), dest.getPath(), "pw word");
