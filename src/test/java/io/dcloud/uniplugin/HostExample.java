@@ -9,11 +9,14 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.alibaba.fastjson.JSON;
 
@@ -30,6 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -38,10 +43,14 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -52,10 +61,13 @@ import java.util.regex.Pattern;
  * <li>{@code Module.method {json}}: calls that @UniJSMethod, as the JS page does;</li>
  * <li>{@code wait MS}: lets MS milliseconds pass and delivers what is pending;</li>
  * <li>{@code click ID [N]}: taps the (N-th, from 0) view with that id name in the front window;</li>
+ * <li>{@code type ID [TEXT]}: sets the text of the view with that id name in the front window, as
+ * the keyboard does; with no TEXT, empties it;</li>
  * <li>{@code shot FILE.png}: draws the front window to a PNG.</li>
  * </ul>
  * {@code ${name}} stands for the value of {@code -Dname=...}. Every event is printed as
- * {@code EVENT name {json}}; after each step, what the plug-in asked Android to start is started.
+ * {@code EVENT name {json}} and every toast as {@code TOAST text}; after each step, what the plug-in
+ * asked Android to start is started and each shown VideoView's video is prepared.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,6 +77,8 @@ public class HostExample {
     private final Map<String, UniModule> modules = new HashMap<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+    private final Set<View> prepared = Collections.newSetFromMap(new IdentityHashMap<>());
+    private int toasts;
 
     @Test
     public void run() throws Exception {
@@ -91,6 +105,9 @@ public class HostExample {
                 case "click":
                     click(arg.split("\\s+"));
                     break;
+                case "type":
+                    type(arg.split("\\s", 2));
+                    break;
                 case "shot":
                     shot(arg);
                     break;
@@ -99,6 +116,12 @@ public class HostExample {
             }
             shadowOf(getMainLooper()).idle();
             startRequested();
+            prepareVideos();
+            if (ShadowToast.shownToastCount() > toasts) {
+                toasts = ShadowToast.shownToastCount();
+                View view = ShadowToast.getLatestToast().getView();
+                System.out.println("TOAST " + (view instanceof TextView ? ((TextView) view).getText() : ShadowToast.getTextOfLatestToast()));
+            }
         }
     }
 
@@ -137,16 +160,26 @@ public class HostExample {
         return windows.get(windows.size() - 1);
     }
 
+    private static View find(String name, int n) {
+        View root = frontWindow();
+        int id = root.getResources().getIdentifier(name, "id", root.getContext().getPackageName());
+        List<View> found = new ArrayList<>();
+        collect(root, view -> view.getId() == id, found);
+        if (found.size() <= n) {
+            throw new IllegalArgumentException("no view " + name + " " + n + " in the front window");
+        }
+        return found.get(n);
+    }
+
+    private static void type(String[] idAndText) {
+        TextView view = (TextView) find(idAndText[0], 0);
+        view.requestFocus();
+        view.setText(idAndText.length > 1 ? idAndText[1] : "");
+    }
+
     private static void click(String[] idAndIndex) {
         View root = frontWindow();
-        int id = root.getResources().getIdentifier(idAndIndex[0], "id", root.getContext().getPackageName());
-        List<View> found = new ArrayList<>();
-        collect(root, id, found);
-        int n = idAndIndex.length > 1 ? Integer.parseInt(idAndIndex[1]) : 0;
-        if (found.size() <= n) {
-            throw new IllegalArgumentException("no view " + String.join(" ", idAndIndex) + " in the front window");
-        }
-        View view = found.get(n);
+        View view = find(idAndIndex[0], idAndIndex.length > 1 ? Integer.parseInt(idAndIndex[1]) : 0);
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
@@ -155,13 +188,36 @@ public class HostExample {
         root.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    private static void collect(View view, int id, List<View> found) {
-        if (view.getId() == id && view.isShown()) {
+    private static void collect(View view, Predicate<View> wanted, List<View> found) {
+        if (wanted.test(view) && view.isShown()) {
             found.add(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), id, found);
+                collect(((ViewGroup) view).getChildAt(i), wanted, found);
+            }
+        }
+    }
+
+    /**
+     * Android's part for VideoView, which never prepares its video here: once per shown view with a
+     * video path and a prepared listener, a MediaPlayer prepared on that path goes to the listener,
+     * and 300 ms pass, as they would while the user looks at the opened view.
+     */
+    private void prepareVideos() throws Exception {
+        List<View> videos = new ArrayList<>();
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            collect(window, view -> view instanceof VideoView, videos);
+        }
+        for (View view : videos) {
+            ShadowVideoView video = shadowOf((VideoView) view);
+            if (video.getVideoPath() != null && video.getOnPreparedListener() != null && prepared.add(view)) {
+                MediaPlayer player = new MediaPlayer();
+                player.setDataSource(video.getVideoPath());
+                player.prepare();
+                video.getOnPreparedListener().onPrepared(player);
+                PluginTestSupport.pass(300);
+                System.out.println("PREPARED video " + video.getVideoPath() + ", 300 ms passed");
             }
         }
     }
