@@ -224,11 +224,7 @@ public class DynamicMusicDetailActivityTest {
     private AbDialog openAbDialog() throws Exception {
         click(R.id.lin_ab);
         AbDialog dialog = (AbDialog) ShadowDialog.getLatestDialog();
-        // the device's part: the preview video gets prepared
-        MediaPlayer preview = new MediaPlayer();
-        preview.setDataSource(activity.url);
-        preview.prepare();
-        shadowOf(dialog.videoView).getOnPreparedListener().onPrepared(preview);
+        PluginTestSupport.prepareVideo(dialog.videoView);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
         return dialog;
     }

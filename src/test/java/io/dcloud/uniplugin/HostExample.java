@@ -9,7 +9,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -178,12 +177,12 @@ public class HostExample {
     }
 
     private static void click(String[] idAndIndex) {
-        View root = frontWindow();
         View view = find(idAndIndex[0], idAndIndex.length > 1 ? Integer.parseInt(idAndIndex[1]) : 0);
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
+        View root = view.getRootView();
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
@@ -200,9 +199,8 @@ public class HostExample {
     }
 
     /**
-     * Android's part for VideoView, which never prepares its video here: once per shown view with a
-     * video path and a prepared listener, a MediaPlayer prepared on that path goes to the listener,
-     * and 300 ms pass, as they would while the user looks at the opened view.
+     * Android's part for VideoView: once per shown view with a video path and a prepared listener,
+     * its video is prepared, and 300 ms pass, as they would while the user looks at the opened view.
      */
     private void prepareVideos() throws Exception {
         List<View> videos = new ArrayList<>();
@@ -212,10 +210,7 @@ public class HostExample {
         for (View view : videos) {
             ShadowVideoView video = shadowOf((VideoView) view);
             if (video.getVideoPath() != null && video.getOnPreparedListener() != null && prepared.add(view)) {
-                MediaPlayer player = new MediaPlayer();
-                player.setDataSource(video.getVideoPath());
-                player.prepare();
-                video.getOnPreparedListener().onPrepared(player);
+                PluginTestSupport.prepareVideo((VideoView) view);
                 PluginTestSupport.pass(300);
                 System.out.println("PREPARED video " + video.getVideoPath() + ", 300 ms passed");
             }

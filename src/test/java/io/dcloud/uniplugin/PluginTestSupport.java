@@ -4,6 +4,8 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
+import android.widget.VideoView;
 
 import io.dcloud.feature.uniapp.common.UniModule;
 import io.dcloud.feature.uniapp.common.UniSDKInstance;
@@ -11,6 +13,8 @@ import io.dcloud.feature.uniapp.common.UniSDKInstance;
 import net.lingala.zip4j.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
 import net.lingala.zip4j.model.enums.EncryptionMethod;
+
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -90,6 +94,18 @@ final class PluginTestSupport {
             }
         }
         return zip;
+    }
+
+    /**
+     * The device's part for a VideoView, which never prepares its video here: a MediaPlayer
+     * prepared on its video goes to its prepared listener.
+     */
+    static void prepareVideo(VideoView view) throws Exception {
+        ShadowVideoView video = shadowOf(view);
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource(video.getVideoPath());
+        player.prepare();
+        video.getOnPreparedListener().onPrepared(player);
     }
 
     /**
