@@ -239,6 +239,7 @@ public class DynamicMusicDetailActivity extends XActivity {
                                 mmr.setDataSource(url);
                                 String height = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                                 String weight = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                                mmr.release();
                                 if (height != null && weight != null) {
                                     vidoeHeight = Integer.parseInt(height);
                                     videoWidth = Integer.parseInt(weight);

@@ -230,6 +230,19 @@ public class MusicServicePlayModule extends UniModule {
         }
     };
 
+    boolean registered = false;
+
+    /**
+     * The page is gone: its context no longer holds the receiver.
+     */
+    @Override
+    public void onActivityDestroy() {
+        if (registered) {
+            mUniSDKInstance.getContext().unregisterReceiver(receiver);
+            registered = false;
+        }
+    }
+
     /**
      * 服务启动
      */
@@ -269,11 +282,14 @@ public class MusicServicePlayModule extends UniModule {
 
         // Android 13 added this flag. Apps targeting Android 14 must pass an export flag for
         // custom actions, or registration throws. Not exported means other apps cannot deliver
-        // these actions.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);//注册广播
-        } else {
-            context.registerReceiver(receiver, intentFilter);//注册广播
+        // these actions. Registered once, so each status reaches the front end once.
+        if (!registered) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);//注册广播
+            } else {
+                context.registerReceiver(receiver, intentFilter);//注册广播
+            }
+            registered = true;
         }
         // What 101 tells the front end the service was started and the receiver registered.
         sendMsg(101, 200, null);

@@ -69,6 +69,19 @@ public class TestModule extends UniModule {
             // The current music stream index becomes the starting volume of every track on the
             // same 0 to 15 scale used by setPayType.
             volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);//获取当前值
+            // A new song replaces the players of the last one, also when close was not called.
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
+            }
+            for (int i = 0; i < mediaPlayers.size(); i++) {
+                if (mediaPlayers.get(i) != null) {
+                    mediaPlayers.get(i).release();
+                }
+            }
+            audioTrackVos.clear();
+            mediaPlayers.clear();
+            threads.clear();
 
             if (!TextUtils.isEmpty(trackUrl)) {
                 File file = new File(optionsPath);
@@ -90,12 +103,15 @@ public class TestModule extends UniModule {
                     @Override
                     public void onFinish(boolean success) {
                         XRLog.d("解压成功-" + (success ? "成功" : "失败"));
+                        if (!success) {
+                            sendMsg(1, 201, null);
+                            return;
+                        }
                         File file = new File(optionsPath);
-                        // Waits, polling every 100 ms with no time limit, until the target folder
-                        // holds exactly `number` entries. This runs whether or not the unzip
-                        // succeeded, so `number` has to match what the archive puts there.
+                        // Waits, polling every 100 ms, until the target folder holds at least
+                        // `number` entries; files left there by an earlier run count too.
                         while (true) {
-                            if (file.listFiles().length == number) {
+                            if (file.listFiles().length >= number) {
                                 break;
                             } else {
                                 try {
@@ -248,12 +264,12 @@ public class TestModule extends UniModule {
             timer.cancel();
             timer = null;
         }
-        try {
-            for (int i = 0; i < threads.size(); i++) {
+        for (int i = 0; i < threads.size(); i++) {
+            try {
                 MyRunnable myRunnable = threads.get(i);
                 myRunnable.release();
+            } catch (Exception e) {
             }
-        } catch (Exception e) {
         }
         audioTrackVos.clear();
         mediaPlayers.clear();

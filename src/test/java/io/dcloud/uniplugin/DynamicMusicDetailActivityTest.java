@@ -7,6 +7,7 @@ import static io.dcloud.uniplugin.PluginTestSupport.wav;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -33,6 +34,7 @@ import io.dcloud.uniplugin.PluginTestSupport.Event;
 import io.dcloud.uniplugin.utils.ToastUtil;
 import io.dcloud.uniplugin.utils.Utils;
 import io.dcloud.uniplugin.view.AbDialog;
+import io.dcloud.uniplugin.view.CommonTimeHintDialog;
 import io.dcloud.uniplugin.view.SeekBarPressure;
 
 import org.junit.After;
@@ -214,6 +216,9 @@ public class DynamicMusicDetailActivityTest {
         SeekBar band1 = bands.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.seek_bar);
         band1.setProgress(25);
         assertEquals(1000, equalizer.getBandLevel((short) 1));
+        // a recycled row bound to band 1 leaves band 0 as it was
+        ((RecyclerView.Adapter) bands.getAdapter()).onBindViewHolder(bands.findViewHolderForAdapterPosition(0), 1);
+        assertEquals(0, equalizer.getBandLevel((short) 0));
 
         dialog.findViewById(R.id.tv_reduction).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -281,6 +286,47 @@ public class DynamicMusicDetailActivityTest {
         input.findViewById(R.id.sure).performClick();
         assertFalse(input.isShowing());
         assertEquals("00:05", ((TextView) dialog.findViewById(R.id.tv_start_time)).getText().toString());
+    }
+
+    /**
+     * Types minutes and seconds in the time dialog and presses sure.
+     */
+    private static Dialog typeTime(Dialog input, String minutes, String seconds) {
+        ((EditText) input.findViewById(R.id.input_edit1)).setText(minutes);
+        ((EditText) input.findViewById(R.id.input_edit2)).setText(seconds);
+        input.findViewById(R.id.sure).performClick();
+        return input;
+    }
+
+    @Test
+    public void typedAbTimesWorkBeforeThePreviewIsPrepared() throws Exception {
+        open();
+        click(R.id.lin_ab);
+        AbDialog dialog = (AbDialog) ShadowDialog.getLatestDialog();
+
+        dialog.findViewById(R.id.lin_start).performClick();
+        assertFalse(typeTime(ShadowDialog.getLatestDialog(), "0", "5").isShowing());
+        dialog.findViewById(R.id.lin_end).performClick();
+        assertFalse(typeTime(ShadowDialog.getLatestDialog(), "0", "10").isShowing());
+        dialog.findViewById(R.id.tv_sure).performClick();
+        shadowOf(getMainLooper()).idle();
+
+        assertFalse(dialog.isShowing());
+        assertEquals(5000, player().getCurrentPosition(), 100);
+    }
+
+    @Test
+    public void aTypedTimePastALongTotalIsRefused() {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        CommonTimeHintDialog dialog = new CommonTimeHintDialog(page, R.style.dialog, 1, "01:05", "00:00");
+        dialog.setOwnerActivity(page);
+        dialog.setOnCheckedChanged((position, stime, times) -> fail("taken: " + stime));
+        dialog.show();
+
+        typeTime(dialog, "1", "30");
+
+        assertEquals(page.getString(R.string.input_dy_time), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package io.dcloud.uniplugin;
 
+import static android.os.Looper.getMainLooper;
 import static io.dcloud.uniplugin.PluginTestSupport.pass;
 import static io.dcloud.uniplugin.PluginTestSupport.wav;
 import static io.dcloud.uniplugin.PluginTestSupport.what;
@@ -9,7 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.SystemClock;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -24,7 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,21 +44,36 @@ public class MusicServicePlayModuleTest {
 
     private final MusicServicePlayModule module = new MusicServicePlayModule();
     private List<Event> events;
+    private final List<MediaPlayer> players = new ArrayList<>();
 
     @Before
     public void setUp() {
         ShadowDeviceMediaPlayer.useWavDurations();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         events = PluginTestSupport.attach(module, Robolectric.buildActivity(Activity.class).setup().get());
     }
 
     /**
      * initMusicService, then Android's part: the service created from the intent it started.
      */
-    private void startService() {
+    private ServiceController<MusicService> startService() {
         module.initMusicService();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(MusicService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(MusicService.class, started).create().startCommand(0, 1);
+        return Robolectric.buildService(MusicService.class, started).create().startCommand(0, 1);
+    }
+
+    /**
+     * The receivers registered for that action, with their flags.
+     */
+    private static List<ShadowApplication.Wrapper> receiversOf(String action) {
+        List<ShadowApplication.Wrapper> found = new ArrayList<>();
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (wrapper.intentFilter.hasAction(action)) {
+                found.add(wrapper);
+            }
+        }
+        return found;
     }
 
     private int lastCode(int what) {
@@ -91,16 +115,65 @@ public class MusicServicePlayModuleTest {
         pass(10);
         assertEquals(200, lastCode(3));
         assertEquals(200, lastCode(10));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
     }
 
     @Test
-    public void aDataSourceThatCannotBeOpenedGivesInitCode201() throws Exception {
+    public void eachReplyReachesThePageOnceUntilItIsDestroyed() throws Exception {
+        startService();
+        String acc = wav(tmp.getRoot(), "acc.wav", 3).getPath();
+
+        module.initMusic(new JSONObject().fluentPut("accUrl", acc).fluentPut("pitch", 0));
+        pass(10);
+        module.initMusic(new JSONObject().fluentPut("accUrl", acc).fluentPut("pitch", 0));
+        pass(10);
+        assertEquals(2, what(events, 1).size());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+
+        module.onActivityDestroy();
+        module.play();
+        pass(10);
+        assertTrue(what(events, 2).isEmpty());
+    }
+
+    @Test
+    public void theServiceListensToThisAppOnlyAndStopsAtDestroy() {
+        ServiceController<MusicService> service = startService();
+        assertEquals(Context.RECEIVER_NOT_EXPORTED, receiversOf(MusicService.playAction_1).get(0).flags & Context.RECEIVER_NOT_EXPORTED);
+
+        service.destroy();
+
+        assertTrue(receiversOf(MusicService.playAction_1).isEmpty());
+    }
+
+    @Test
+    public void aSlowSourceIsPreparedWithoutHoldingTheMainThread() throws Exception {
+        startService();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 2000));
+        long before = SystemClock.uptimeMillis();
+
+        module.initMusic(new JSONObject().fluentPut("accUrl", "http://localhost/acc.mp3").fluentPut("pitch", 0));
+        shadowOf(getMainLooper()).idle();
+        assertTrue(SystemClock.uptimeMillis() - before < 2000);
+        assertTrue(what(events, 1).isEmpty());
+
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(3000, what(events, 1).get(0).get("setduration"));
+    }
+
+    @Test
+    public void aDataSourceThatCannotBeOpenedGivesInitCode201AndPlayThen201() throws Exception {
+        // as on a device: a player that is not prepared refuses to start
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
         startService();
 
         module.initMusic(new JSONObject().fluentPut("accUrl", tmp.getRoot() + "/missing.wav").fluentPut("pitch", 0));
         pass(10);
-
         assertEquals(201, lastCode(1));
+
+        module.play();
+        pass(10);
+        assertEquals(201, lastCode(2));
     }
 
     @Test

@@ -63,10 +63,23 @@ public class TestModuleTest {
     }
 
     private void initWithTracks() throws Exception {
+        initWithTracks("pw");
+    }
+
+    /**
+     * initMusic with the two tracks zipped under "pw", opened with that password; the unzip's
+     * wait runs on its own thread here, so that a wait without end fails the test.
+     */
+    private void initWithTracks(String password) throws Exception {
         File zip = encryptedZip(new File(tmp.getRoot(), "tracks.zip"), "pw",
                 wav(tmp.getRoot(), "demo.wav", 4), wav(tmp.getRoot(), "sing.wav", 4));
-        module.initMusic(JSONObject.parseObject("{}").fluentPut("accUrl", acc.getPath()).fluentPut("trackUrl", zip.getPath())
-                .fluentPut("optionsPath", tmp.getRoot() + "/out").fluentPut("password", "pw").fluentPut("number", 2));
+        Thread init = new Thread(() -> module.initMusic(JSONObject.parseObject("{}").fluentPut("accUrl", acc.getPath())
+                .fluentPut("trackUrl", zip.getPath()).fluentPut("optionsPath", tmp.getRoot() + "/out")
+                .fluentPut("password", password).fluentPut("number", 2)));
+        init.setDaemon(true);
+        init.start();
+        init.join(10000);
+        assertFalse("initMusic still waits", init.isAlive());
     }
 
     @Test
@@ -110,6 +123,29 @@ public class TestModuleTest {
         module.initMusic(JSONObject.parseObject("{}").fluentPut("accUrl", acc.getPath()));
 
         assertEquals(201, what(events, 1).get(0).get("code"));
+    }
+
+    @Test
+    public void initMusicWithAWrongPasswordReportsCode201() throws Exception {
+        initWithTracks("wrong");
+
+        assertEquals(201, what(events, 1).get(0).get("code"));
+    }
+
+    @Test
+    public void initMusicAgainReplacesTheLastSongAlsoWithOldFilesInTheFolder() throws Exception {
+        initWithTracks();
+        List<MediaPlayer> first = List.copyOf(players());
+        wav(new File(tmp.getRoot(), "out"), "old.wav", 4);
+
+        initWithTracks();
+
+        assertEquals(200, what(events, 1).get(1).get("code"));
+        assertEquals(acc.getPath(), ((List<AudioTrackVo>) what(events, 1).get(1).get("trackVos")).get(0).getPath());
+        assertEquals(4, players().size());
+        for (MediaPlayer player : first) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package io.dcloud.uniplugin;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import io.dcloud.uniplugin.utils.ZipUtils;
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -22,7 +24,7 @@ public class ZipUtilsTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
-    public void unzipWithPasswordExtractsTheArchiveIntoDest() throws Exception {
+    public void unzipWithPasswordExtractsTheArchiveIntoDestOrFails() throws Exception {
         File track = tmp.newFile("demo.txt");
         Files.write(track.toPath(), "track".getBytes(StandardCharsets.UTF_8));
         File archive = PluginTestSupport.encryptedZip(new File(tmp.getRoot(), "tracks.zip"), "pw word", track);
@@ -31,10 +33,9 @@ public class ZipUtilsTest {
         ZipUtils.unzipWithPassword(archive.getPath(), dest.getPath(), "pw word");
 
         File extracted = new File(dest, "demo.txt");
-        for (int i = 0; i < 100 && extracted.length() < 5; i++) {
-            Thread.sleep(50);
-        }
         assertTrue(extracted.exists());
         assertArrayEquals("track".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(extracted.toPath()));
+
+        assertThrows(IOException.class, () -> ZipUtils.unzipWithPassword(archive.getPath(), tmp.newFolder("other").getPath(), "wrong"));
     }
 }

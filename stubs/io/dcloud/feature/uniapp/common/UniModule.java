@@ -4,4 +4,10 @@ package io.dcloud.feature.uniapp.common;
 
 public class UniModule {
     public UniSDKInstance mUniSDKInstance;
+
+    /**
+     * The runtime calls this when the page's activity is destroyed.
+     */
+    public void onActivityDestroy() {
+    }
 }

@@ -68,7 +68,8 @@ public class EqualizerAdapter extends RecyclerView.Adapter<EqualizerAdapter.Recy
             holder.pureVerticalSeekBar.setMax(30);
             String tempValue = "15";
             // A value outside -15..15 is clamped by the SeekBar, so the bar cannot show it
-            // exactly.
+            // exactly. A recycled bar's listener still writes to its old row, so it goes first.
+            holder.pureVerticalSeekBar.setOnSeekBarChangeListener(null);
             holder.pureVerticalSeekBar.setProgress(Integer.parseInt(songEqualizer.getValue()) + Integer.parseInt(tempValue));
 
             holder.pureVerticalSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -51,7 +51,12 @@ public class MusicService extends Service {
         intentFilter.addAction(seekAction_1);
         intentFilter.addAction(speedAction_1);
         intentFilter.addAction(pitchAction_1);
-        registerReceiver(receiver, intentFilter);
+        // Not exported from Android 13 on, so other apps cannot deliver these commands.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, intentFilter);
+        }
 
     }
      BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -97,6 +102,7 @@ public class MusicService extends Service {
         try {
             if (mediaPlayer!=null){
                 mediaPlayer.stop();
+                mediaPlayer.release();
                 mediaPlayer =null;
             }
             if (mTimer!=null){
@@ -115,14 +121,25 @@ public class MusicService extends Service {
                     XRLog.d("播放总时间"+mediaPlayer.getDuration());
                 }
             });
-            mediaPlayer.prepare();
+            // A failed preparation ends the player, so a later play reports failure.
+            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    mp.release();
+                    mediaPlayer = null;
+                    sendBroadcast(new Intent("initMusicAction_2").putExtra("type",1));
+                    return true;
+                }
+            });
+            mediaPlayer.prepareAsync();
             mTimer = new Timer();
             mTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    if (mediaPlayer.isPlaying()) {
+                    MediaPlayer player = mediaPlayer;
+                    if (player != null && player.isPlaying()) {
                         //获取媒体开始播放到现在为止的时间
-                        float currentPosition = mediaPlayer.getCurrentPosition();
+                        float currentPosition = player.getCurrentPosition();
                         sendBroadcast(new Intent("currentPositionAction_2").putExtra("type",0).
                                 putExtra("currentPosition",currentPosition)
                                 .putExtra("pitch",pitch).putExtra("speed",speed));
@@ -138,6 +155,10 @@ public class MusicService extends Service {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
             sendBroadcast(new Intent("initMusicAction_2").putExtra("type",1));
         }
     }
@@ -184,6 +205,10 @@ public class MusicService extends Service {
         if(mediaPlayer!=null&&mediaPlayer.isPlaying())
         {
             mediaPlayer.stop();
+        }
+        if(mediaPlayer!=null)
+        {
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         if(mTimer!=null)
@@ -260,6 +285,10 @@ public class MusicService extends Service {
         if(mediaPlayer!=null&&mediaPlayer.isPlaying())
         {
             mediaPlayer.stop();
+        }
+        if(mediaPlayer!=null)
+        {
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         if(mTimer!=null)
@@ -267,6 +296,7 @@ public class MusicService extends Service {
             mTimer.cancel();
             mTimer = null;
         }
+        unregisterReceiver(receiver);
         super.onDestroy();
     }
 

@@ -84,7 +84,7 @@ public class AbDialog extends Dialog {
                             try {
                                 Utils.dismissLoadDialog();
                                 // mediaPlayer is assigned only here, so the seek and time handlers
-                                // below depend on preparation having finished.
+                                // below move the preview only once preparation has finished.
                                 mediaPlayer = mp;
                                 mediaPlayer.setVolume(0, 0);
                                 mediaPlayer.pause();
@@ -190,12 +190,14 @@ public class AbDialog extends Dialog {
                 @Override
                 public void getChoiceData(int position, String stime, long times) {
                     tv_start_time.setText(stime);
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    if (mediaPlayer != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // times is in milliseconds (minutes*60000 + seconds*1000), matching
                         // seekTo.
                         mediaPlayer.seekTo(times, MediaPlayer.SEEK_CLOSEST);
                     }
-                    mediaPlayer.pause();
+                    if (mediaPlayer != null) {
+                        mediaPlayer.pause();
+                    }
                     // long divided by double is floating-point division, so 60000 of 240000 gives
                     // 25.0, not 0.
                     progressLowD = (times / duration) * 100;
@@ -212,10 +214,12 @@ public class AbDialog extends Dialog {
                 @Override
                 public void getChoiceData(int position, String stime, long times) {
                     tv_end_time.setText(stime);
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    if (mediaPlayer != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         mediaPlayer.seekTo(times, MediaPlayer.SEEK_CLOSEST);
                     }
-                    mediaPlayer.pause();
+                    if (mediaPlayer != null) {
+                        mediaPlayer.pause();
+                    }
                     progressHighD = (times / duration) * 100;
                     barPressure.setProgressHigh(progressHighD);
                     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

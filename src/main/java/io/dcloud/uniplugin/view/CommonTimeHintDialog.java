@@ -191,13 +191,10 @@ public class CommonTimeHintDialog extends Dialog implements View.OnClickListener
                     } else {
                         loopTime2 = (Long.parseLong(str2)) * 1000;
                     }
-                    // The seconds are capped only when the total is under one minute; otherwise
-                    // only the minutes are compared.
-                    if (fenT == 0) {
-                        if (loopTime2 > miaoT * 1000) {
-                            ToastUtil.showMessage(getOwnerActivity(), getOwnerActivity().getResources().getString(R.string.input_dy_time));
-                            return;
-                        }
+                    // Neither the minutes nor the whole time may pass the total length.
+                    if (loopTime1 + loopTime2 > (fenT * 60 + miaoT) * 1000L) {
+                        ToastUtil.showMessage(getOwnerActivity(), getOwnerActivity().getResources().getString(R.string.input_dy_time));
+                        return;
                     }
                     if (loopTime1 > fenT * 60 * 1000) {
                         ToastUtil.showMessage(getOwnerActivity(), getOwnerActivity().getResources().getString(R.string.input_dy_time));
