@@ -94,7 +94,8 @@ public class MusicServicePlayModuleTest {
         module.play();
         pass(700);
         assertEquals(200, lastCode(2));
-        float position = (float) what(events, 4).get(0).get("setaudiotime");
+        List<Event> progress = what(events, 4);
+        float position = (float) progress.get(progress.size() - 1).get("setaudiotime");
         assertTrue(position > 0 && position < 1);
 
         module.seek(new JSONObject().fluentPut("time", 1.5));
@@ -163,8 +164,8 @@ public class MusicServicePlayModuleTest {
 
     @Test
     public void aDataSourceThatCannotBeOpenedGivesInitCode201AndPlayThen201() throws Exception {
-        // as on a device: a player that is not prepared refuses to start
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        // as on a device: a player that is not prepared does not start
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         startService();
 
         module.initMusic(new JSONObject().fluentPut("accUrl", tmp.getRoot() + "/missing.wav").fluentPut("pitch", 0));

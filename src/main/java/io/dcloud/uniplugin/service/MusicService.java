@@ -136,13 +136,17 @@ public class MusicService extends Service {
             mTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    // The main thread may end the player meanwhile: this tick then sends nothing.
                     MediaPlayer player = mediaPlayer;
-                    if (player != null && player.isPlaying()) {
-                        //获取媒体开始播放到现在为止的时间
-                        float currentPosition = player.getCurrentPosition();
-                        sendBroadcast(new Intent("currentPositionAction_2").putExtra("type",0).
-                                putExtra("currentPosition",currentPosition)
-                                .putExtra("pitch",pitch).putExtra("speed",speed));
+                    try {
+                        if (player != null && player.isPlaying()) {
+                            //获取媒体开始播放到现在为止的时间
+                            float currentPosition = player.getCurrentPosition();
+                            sendBroadcast(new Intent("currentPositionAction_2").putExtra("type",0).
+                                    putExtra("currentPosition",currentPosition)
+                                    .putExtra("pitch",pitch).putExtra("speed",speed));
+                        }
+                    } catch (IllegalStateException e) {
                     }
                 }
             }, 100, 500);

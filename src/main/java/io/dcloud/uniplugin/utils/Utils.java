@@ -31,8 +31,9 @@ public class Utils {
             if (progressDialog != null) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
-                    progressDialog = null;
                 }
+                // A hidden dialog goes too, so the next show builds one with its own message.
+                progressDialog = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
