@@ -271,20 +271,13 @@ public class DynamicMusicDetailActivityTest {
 
         dialog.findViewById(R.id.lin_start).performClick();
         Dialog input = ShadowDialog.getLatestDialog();
-        EditText minutes = input.findViewById(R.id.input_edit1), seconds = input.findViewById(R.id.input_edit2);
-        minutes.setText("");
-        seconds.setText("");
-        input.findViewById(R.id.sure).performClick();
+        typeTime(input, "", "");
         assertEquals(activity.getString(R.string.input_start_time), ShadowToast.getTextOfLatestToast());
-        minutes.setText("1");
-        input.findViewById(R.id.sure).performClick();
+        typeTime(input, "1", "");
         assertEquals(activity.getString(R.string.input_dy_time), ShadowToast.getTextOfLatestToast());
         assertTrue(input.isShowing());
 
-        minutes.setText("0");
-        seconds.setText("5");
-        input.findViewById(R.id.sure).performClick();
-        assertFalse(input.isShowing());
+        assertFalse(typeTime(input, "0", "5").isShowing());
         assertEquals("00:05", ((TextView) dialog.findViewById(R.id.tv_start_time)).getText().toString());
     }
 

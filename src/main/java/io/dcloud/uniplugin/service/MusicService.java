@@ -206,12 +206,12 @@ public class MusicService extends Service {
 
 
     public void stop(){
-        if(mediaPlayer!=null&&mediaPlayer.isPlaying())
-        {
-            mediaPlayer.stop();
-        }
         if(mediaPlayer!=null)
         {
+            if(mediaPlayer.isPlaying())
+            {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -286,12 +286,12 @@ public class MusicService extends Service {
 
     @Override
     public void onDestroy() {
-        if(mediaPlayer!=null&&mediaPlayer.isPlaying())
-        {
-            mediaPlayer.stop();
-        }
         if(mediaPlayer!=null)
         {
+            if(mediaPlayer.isPlaying())
+            {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }

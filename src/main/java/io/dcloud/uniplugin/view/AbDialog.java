@@ -190,12 +190,12 @@ public class AbDialog extends Dialog {
                 @Override
                 public void getChoiceData(int position, String stime, long times) {
                     tv_start_time.setText(stime);
-                    if (mediaPlayer != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        // times is in milliseconds (minutes*60000 + seconds*1000), matching
-                        // seekTo.
-                        mediaPlayer.seekTo(times, MediaPlayer.SEEK_CLOSEST);
-                    }
                     if (mediaPlayer != null) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                            // times is in milliseconds (minutes*60000 + seconds*1000), matching
+                            // seekTo.
+                            mediaPlayer.seekTo(times, MediaPlayer.SEEK_CLOSEST);
+                        }
                         mediaPlayer.pause();
                     }
                     // long divided by double is floating-point division, so 60000 of 240000 gives
@@ -214,10 +214,10 @@ public class AbDialog extends Dialog {
                 @Override
                 public void getChoiceData(int position, String stime, long times) {
                     tv_end_time.setText(stime);
-                    if (mediaPlayer != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        mediaPlayer.seekTo(times, MediaPlayer.SEEK_CLOSEST);
-                    }
                     if (mediaPlayer != null) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                            mediaPlayer.seekTo(times, MediaPlayer.SEEK_CLOSEST);
+                        }
                         mediaPlayer.pause();
                     }
                     progressHighD = (times / duration) * 100;

@@ -191,12 +191,8 @@ public class CommonTimeHintDialog extends Dialog implements View.OnClickListener
                     } else {
                         loopTime2 = (Long.parseLong(str2)) * 1000;
                     }
-                    // Neither the minutes nor the whole time may pass the total length.
+                    // The typed time, minutes and seconds together, may not pass the total length.
                     if (loopTime1 + loopTime2 > (fenT * 60 + miaoT) * 1000L) {
-                        ToastUtil.showMessage(getOwnerActivity(), getOwnerActivity().getResources().getString(R.string.input_dy_time));
-                        return;
-                    }
-                    if (loopTime1 > fenT * 60 * 1000) {
                         ToastUtil.showMessage(getOwnerActivity(), getOwnerActivity().getResources().getString(R.string.input_dy_time));
                         return;
                     }
