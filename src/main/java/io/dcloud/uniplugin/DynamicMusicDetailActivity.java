@@ -85,7 +85,7 @@ public class DynamicMusicDetailActivity extends XActivity {
      * 是否是竖屏视频
      */
     private boolean isShuVideo = false;
-    int vidoeHeight = 0, videoWidth = 0;
+    int videoHeight = 0, videoWidth = 0;
     public TextView tv_tiaoyin;
 
     /**
@@ -145,30 +145,30 @@ public class DynamicMusicDetailActivity extends XActivity {
     }
 
     private void initView() {
-        tvName = (findViewById(R.id.tv_name));
-        tv_title = (findViewById(R.id.tv_title));
-        act_audio_player_current_play_timeId = (findViewById(R.id.act_audio_player_current_play_timeId));
-        act_audio_player_total_timeId = (findViewById(R.id.act_audio_player_total_timeId));
-        seekBar = (findViewById(R.id.seekBar));
-        videoView = (findViewById(R.id.sv_main_surface));
-        iv_play = (findViewById(R.id.iv_play));
+        tvName = findViewById(R.id.tv_name);
+        tv_title = findViewById(R.id.tv_title);
+        act_audio_player_current_play_timeId = findViewById(R.id.act_audio_player_current_play_timeId);
+        act_audio_player_total_timeId = findViewById(R.id.act_audio_player_total_timeId);
+        seekBar = findViewById(R.id.seekBar);
+        videoView = findViewById(R.id.sv_main_surface);
+        iv_play = findViewById(R.id.iv_play);
 
-        exo_player_enter_fullscreen = (findViewById(R.id.exo_player_enter_fullscreen));
-        right_lin = (findViewById(R.id.right_lin));
-        lin_top = (findViewById(R.id.lin_top));
-        lin_control = (findViewById(R.id.lin_control));
-        lin_video = (findViewById(R.id.lin_video));
-        tv_tiaoyin = (findViewById(R.id.tv_tiaoyin));
-        tv_ys = (findViewById(R.id.tv_ys));
-        tv_xh_dq = (findViewById(R.id.tv_xh_dq));
-        lz_yc = (findViewById(R.id.lz_yc));
-        tv_yc = (findViewById(R.id.tv_yc));
-        rel_my_view_bg = (findViewById(R.id.rel_my_view_bg));
-        tv_bg_title = (findViewById(R.id.tv_bg_title));
-        tv_bg_diao = (findViewById(R.id.tv_bg_diao));
-        tv_bg_scz = (findViewById(R.id.tv_bg_scz));
-        tv_classify = (findViewById(R.id.tv_classify));
-        wrapper = (findViewById(R.id.wrapper));
+        exo_player_enter_fullscreen = findViewById(R.id.exo_player_enter_fullscreen);
+        right_lin = findViewById(R.id.right_lin);
+        lin_top = findViewById(R.id.lin_top);
+        lin_control = findViewById(R.id.lin_control);
+        lin_video = findViewById(R.id.lin_video);
+        tv_tiaoyin = findViewById(R.id.tv_tiaoyin);
+        tv_ys = findViewById(R.id.tv_ys);
+        tv_xh_dq = findViewById(R.id.tv_xh_dq);
+        lz_yc = findViewById(R.id.lz_yc);
+        tv_yc = findViewById(R.id.tv_yc);
+        rel_my_view_bg = findViewById(R.id.rel_my_view_bg);
+        tv_bg_title = findViewById(R.id.tv_bg_title);
+        tv_bg_diao = findViewById(R.id.tv_bg_diao);
+        tv_bg_scz = findViewById(R.id.tv_bg_scz);
+        tv_classify = findViewById(R.id.tv_classify);
+        wrapper = findViewById(R.id.wrapper);
 
         iv_play.setOnClickListener(onClickListener);
 
@@ -238,16 +238,16 @@ public class DynamicMusicDetailActivity extends XActivity {
                                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                                 mmr.setDataSource(url);
                                 String height = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-                                String weight = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                                String width = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                                 mmr.release();
-                                if (height != null && weight != null) {
-                                    vidoeHeight = Integer.parseInt(height);
-                                    videoWidth = Integer.parseInt(weight);
+                                if (height != null && width != null) {
+                                    videoHeight = Integer.parseInt(height);
+                                    videoWidth = Integer.parseInt(width);
 
                                     // A video taller than it is wide is treated as portrait. The
                                     // screen is held to sensor portrait, and the manual fullscreen
                                     // toggle refuses to switch it.
-                                    if (vidoeHeight > videoWidth) {
+                                    if (videoHeight > videoWidth) {
                                         isShuVideo = true;
                                         qiehuan();
                                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
@@ -435,7 +435,7 @@ public class DynamicMusicDetailActivity extends XActivity {
         //准备播放路径
         videoView.setUp(url, "", 0, JZMediaSystem_Cm.class);
         videoView.startVideo();
-        Jzvd_Cm.setVideoImageDisplayType(1);
+        Jzvd_Cm.setVideoImageDisplayType(Jzvd_Cm.VIDEO_IMAGE_DISPLAY_TYPE_FILL_PARENT);
         videoView.setHandler(mHandler);
 
 
@@ -487,7 +487,7 @@ public class DynamicMusicDetailActivity extends XActivity {
                                 if (mMediaController.getDuration() > 1) {
                                     Utils.dismissLoadDialog();
                                     isPlayIndex = false;
-                                    setInitDate(mMediaController.getDuration());
+                                    setTotalDuration(mMediaController.getDuration());
                                     initPlayCs();
                                     mMediaController.setVolume(1f, 1f);
                                     setVisualizerAndEqvalizer();
@@ -511,15 +511,15 @@ public class DynamicMusicDetailActivity extends XActivity {
     /**
      * 获取新设置当前播放下标
      *
-     * @param mOLd
+     * @param msec
      */
-    private void setVideoSeekTo(long mOLd) {
+    private void setVideoSeekTo(long msec) {
         try {
             //重新开始启动定时器
             startDismissControlViewTimer();
             // A seek restarts the "00:00" check count used by the ticker.
             playIndex = 0;
-            mMediaController.seekTo(mOLd);
+            mMediaController.seekTo(msec);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -530,7 +530,7 @@ public class DynamicMusicDetailActivity extends XActivity {
      *
      * @param duration
      */
-    private void setInitDate(long duration) {
+    private void setTotalDuration(long duration) {
         if (seekBar != null) {
             seekBar.setMax((int) duration);
         }
@@ -928,7 +928,7 @@ public class DynamicMusicDetailActivity extends XActivity {
     protected void onDestroy() {
         super.onDestroy();
         try {
-            destroy_2();
+            releasePlayback();
             if (videoView != null) {
                 JzvdStd_Cm.releaseAllVideos();
                 videoView = null;
@@ -939,7 +939,7 @@ public class DynamicMusicDetailActivity extends XActivity {
         }
     }
 
-    private void destroy_2() {
+    private void releasePlayback() {
 
         if (mp4PlayFile != null) {
             mp4PlayFile.delete();
@@ -999,7 +999,7 @@ public class DynamicMusicDetailActivity extends XActivity {
 
     private void playhf() {
         try {
-            setVideoSeekTo((int) playMsec);
+            setVideoSeekTo(playMsec);
             mMediaController.start();
             playMsec = 0;
         } catch (Exception e) {
@@ -1034,17 +1034,15 @@ public class DynamicMusicDetailActivity extends XActivity {
 
         wm.getDefaultDisplay().getMetrics(dm);
 
-        int width = dm.widthPixels;
-
-        return width;
+        return dm.widthPixels;
     }
 
     // 均衡器预设：五个频段的增益值，以逗号分隔
-    public void setSound(int paramInt) {
+    public void setSound(int preset) {
         // Presets 0–8 map to five dB gains. Any other index leaves no five-value list, so
         // setEqualizerList applies nothing.
         String str = "";
-        switch (paramInt) {
+        switch (preset) {
             case 0:
                 str = "0,0,0,0,0";//标准
                 break;
@@ -1074,7 +1072,6 @@ public class DynamicMusicDetailActivity extends XActivity {
                 break;
         }
         setEqualizerList(str);
-        return;
     }
 
     // 设置均衡器的增益
@@ -1089,7 +1086,7 @@ public class DynamicMusicDetailActivity extends XActivity {
 
 
         for (int i = 0; i < arry_equalizer.length; ++i) {
-            setEqualizerBandLevel((int) i, Integer.parseInt(arry_equalizer[i]));
+            setEqualizerBandLevel(i, Integer.parseInt(arry_equalizer[i]));
         }
     }
 
@@ -1105,23 +1102,23 @@ public class DynamicMusicDetailActivity extends XActivity {
         }
     }
 
-    public void setEqualizerBandLevel(int paramInt1, int paramInt2) {
+    public void setEqualizerBandLevel(int band, int level) {
         try {
             if (mEqualizer != null) {
                 // setBandLevel takes millibels, so each dB value is multiplied by 100. For
                 // example, "10" becomes 1000 and "-6" becomes -600. Both arguments are cast to
                 // short. A band index the device lacks throws inside this try, and the other bands
                 // are still attempted.
-                mEqualizer.setBandLevel((short) paramInt1, (short) (paramInt2 * 100));
+                mEqualizer.setBandLevel((short) band, (short) (level * 100));
             }
         } catch (Exception e) {
-            System.out.println("paramInt1=" + paramInt1 + "----paramInt2=" + paramInt2);
+            System.out.println("band=" + band + "----level=" + level);
             e.printStackTrace();
         }
     }
 
-    public void setSoundValue(int i1) {
-        switch (i1) {
+    public void setSoundValue(int preset) {
+        switch (preset) {
             case 0:
                 String KEY_STANDARD = context.getResources().getString(R.string.standard);
                 break;
@@ -1189,14 +1186,11 @@ public class DynamicMusicDetailActivity extends XActivity {
 
     public void setPitch(float pitchSem) {
         try {
-            double v = pitchSem / 12f;
             // 0.69314718056 is ln 2, so exp(ln 2 * semitones / 12) equals 2^(semitones / 12),
             // which turns a semitone shift into a pitch ratio. For example, +12 gives 2.0, -12
             // gives 0.5, +1 gives about 1.0595 and 0 gives 1.0. The current ysIndex is passed with
             // it so that changing pitch keeps the chosen speed.
-            double v1 = 0.69314718056 * v;
-            double exp = Math.exp(v1);
-            mMediaController.setPitch((float) exp, ysIndex);
+            mMediaController.setPitch((float) Math.exp(0.69314718056 * (pitchSem / 12f)), ysIndex);
             // Any pitch change also resumes playback, so the state and the pause icon are updated
             // to match.
             isPlay = true;
@@ -1208,10 +1202,7 @@ public class DynamicMusicDetailActivity extends XActivity {
 
     public void setWxPitch(float pitchSem) {
         try {
-            double v = pitchSem / 12f;
-            double v1 = 0.69314718056 * v;
-            double exp = Math.exp(v1);
-            mMediaController.setPitch((float) exp, ysIndex);
+            mMediaController.setPitch((float) Math.exp(0.69314718056 * (pitchSem / 12f)), ysIndex);
             isPlay = true;
             iv_play.setBackground(getResources().getDrawable(R.mipmap.new_widget_pause_button_default));
         } catch (Exception e) {
