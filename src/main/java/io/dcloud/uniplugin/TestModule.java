@@ -67,7 +67,7 @@ public class TestModule extends UniModule {
             context = mUniSDKInstance.getContext();
             audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             // The current music stream index becomes the starting volume of every track on the
-            // same 0 to 15 scale used by setPayType.
+            // same 0 to 15 scale used by setTrackVolumes.
             volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);//获取当前值
             // A new song replaces the players of the last one, also when close was not called.
             if (timer != null) {
@@ -145,8 +145,7 @@ public class TestModule extends UniModule {
                         for (int i = 0; i < audioTrackVos.size(); i++) {
                             MediaPlayer mediaPlayer = MediaPlayer.create(context, Uri.fromFile(new File(audioTrackVos.get(i).getPath())));
                             mediaPlayers.add(mediaPlayer);
-                            MyRunnable runnable = new MyRunnable(latch, i);
-                            threads.add(runnable);
+                            threads.add(new TrackThread(latch, i));
                         }
                         // Integer division gives whole seconds, e.g. 125900 ms becomes "125".
                         sendMsg(1, INIT_CODE, mediaPlayers.get(0).getDuration() / 1000 + "");
@@ -164,8 +163,7 @@ public class TestModule extends UniModule {
                     mediaPlayer.setDataSource(audioTrackVos.get(0).getPath());
                     mediaPlayer.prepare();
                     mediaPlayers.add(mediaPlayer);
-                    MyRunnable runnable = new MyRunnable(latch, i);
-                    threads.add(runnable);
+                    threads.add(new TrackThread(latch, i));
                 }
                 sendMsg(1, INIT_CODE, mediaPlayers.get(0).getDuration() / 1000 + "");
             }
@@ -226,7 +224,7 @@ public class TestModule extends UniModule {
     public void setMusicPitch(JSONObject options) {
         float pitch = options.getFloat("pitch");
         XRLog.d("pitch=" + threads.size());
-        setPitch1(pitch);
+        setPitch(pitch);
         sendMsg(7, 200, null);
     }
 
@@ -237,18 +235,18 @@ public class TestModule extends UniModule {
     public void setAudioTrack(JSONObject options) {
         // Replaces all track settings. Entries must keep the same order as the players created in
         // initMusic, with the accompaniment first.
-        JSONArray trackVos1 = (JSONArray) options.get("trackVos");
+        JSONArray trackVos = (JSONArray) options.get("trackVos");
         audioTrackVos.clear();
-        for (int i = 0; i < trackVos1.size(); i++) {
+        for (int i = 0; i < trackVos.size(); i++) {
             AudioTrackVo audioTrackVo = new AudioTrackVo();
-            JSONObject object = (JSONObject) trackVos1.get(i);
+            JSONObject object = (JSONObject) trackVos.get(i);
             audioTrackVo.setPath(object.getString("path"));
             audioTrackVo.setVolume(object.getIntValue("volume"));
             audioTrackVo.setMute(object.getBoolean("mute"));
             audioTrackVos.add(audioTrackVo);
         }
         XRLog.d("audioTrackVos=" + audioTrackVos.toString());
-        setPayType();
+        setTrackVolumes();
         sendMsg(8, 200, null);
     }
 
@@ -266,8 +264,7 @@ public class TestModule extends UniModule {
         }
         for (int i = 0; i < threads.size(); i++) {
             try {
-                MyRunnable myRunnable = threads.get(i);
-                myRunnable.release();
+                threads.get(i).release();
             } catch (Exception e) {
             }
         }
@@ -280,23 +277,21 @@ public class TestModule extends UniModule {
     /**
      * These lists are static, so they are shared by every instance of this module.
      */
-    private static List<AudioTrackVo> audioTrackVos = new ArrayList();//音轨
-    private static List<MediaPlayer> mediaPlayers = new ArrayList();
-    private static List<MyRunnable> threads = new ArrayList();
+    private static List<AudioTrackVo> audioTrackVos = new ArrayList<>();//音轨
+    private static List<MediaPlayer> mediaPlayers = new ArrayList<>();
+    private static List<TrackThread> threads = new ArrayList<>();
 
     private void playMusic() {
-        setPayType();
+        setTrackVolumes();
         // A non-null timer means the threads have already been started. A Thread can only be
         // started once, so later calls resume the existing players instead.
         if (timer != null) {
             for (int i = 0; i < threads.size(); i++) {
-                MyRunnable myRunnable = threads.get(i);
-                myRunnable.play();
+                threads.get(i).play();
             }
         } else {
             for (int i = 0; i < threads.size(); i++) {
-                MyRunnable myRunnable = threads.get(i);
-                myRunnable.start();
+                threads.get(i).start();
             }
             try {
                 // 主线程等待所有线程完成
@@ -312,8 +307,8 @@ public class TestModule extends UniModule {
                 @Override
                 public void run() {
                     if (mediaPlayers.get(0).isPlaying()) {
-                        float i = (float) (mediaPlayers.get(0).getCurrentPosition() + setTime);
-                        sendMsg(4, 200, i);
+                        float position = (float) (mediaPlayers.get(0).getCurrentPosition() + setTime);
+                        sendMsg(4, 200, position);
                     }
                 }
             }, 5, 10);
@@ -326,31 +321,29 @@ public class TestModule extends UniModule {
             });
             // Reapplies the stored pitch once the players are running; initMusic resets it to 0
             // and speed to 1.0.
-            setPitch1(pitch);
+            setPitch(pitch);
         }
     }
 
     private void pauseMusic() {
         for (int i = 0; i < threads.size(); i++) {
-            MyRunnable myRunnable = threads.get(i);
-            myRunnable.pause();
+            threads.get(i).pause();
         }
     }
 
     private void seek(int time) {
         for (int i = 0; i < threads.size(); i++) {
-            MyRunnable myRunnable = threads.get(i);
-            myRunnable.seek(time);
+            threads.get(i).seek(time);
         }
     }
 
-    class MyRunnable extends Thread {
+    class TrackThread extends Thread {
         private CountDownLatch latch;
-        private int i;
+        private int index;
 
-        public MyRunnable(CountDownLatch latch, int i) {
+        public TrackThread(CountDownLatch latch, int index) {
             this.latch = latch;
-            this.i = i;
+            this.index = index;
         }
 
         public void run() {
@@ -358,10 +351,10 @@ public class TestModule extends UniModule {
                 XRLog.d("线程开始执行" + System.currentTimeMillis());
                 // Other tracks jump to the accompaniment's position before starting so they play
                 // in step with it.
-                if (i != 0) {
-                    mediaPlayers.get(i).seekTo(mediaPlayers.get(0).getCurrentPosition());
+                if (index != 0) {
+                    mediaPlayers.get(index).seekTo(mediaPlayers.get(0).getCurrentPosition());
                 }
-                mediaPlayers.get(i).start();
+                mediaPlayers.get(index).start();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -373,53 +366,52 @@ public class TestModule extends UniModule {
 
         //play
         public void play() {
-            mediaPlayers.get(i).start();
+            mediaPlayers.get(index).start();
         }
 
         //静音
         public void mute() {
-            mediaPlayers.get(i).setVolume(0, 0);
+            mediaPlayers.get(index).setVolume(0, 0);
         }
 
         //设置音量
         public void volume(float volume) {
-            if (mediaPlayers.get(i) != null) {
-                mediaPlayers.get(i).setVolume(volume, volume);
+            if (mediaPlayers.get(index) != null) {
+                mediaPlayers.get(index).setVolume(volume, volume);
             }
         }
 
         public void pause() {
-            if (mediaPlayers.get(i).isPlaying()) {
-                mediaPlayers.get(i).pause();
+            if (mediaPlayers.get(index).isPlaying()) {
+                mediaPlayers.get(index).pause();
             }
         }
 
         public void release() {
-            mediaPlayers.get(i).release();
+            mediaPlayers.get(index).release();
         }
 
         public void seek(int time) {
-            mediaPlayers.get(i).seekTo(time);
+            mediaPlayers.get(index).seekTo(time);
         }
 
-        public void setPitch1(float pitch) {
+        public void setPitch(float pitch) {
             // Converts semitones to a pitch ratio of 2^(pitch/12): 12 gives 2.0, -12 gives 0.5 and
             // 0 gives 1.0.
-            double lroot1 = pitch / 12f * Math.log(2);
-            float valpitch = (float) Math.exp(lroot1);
+            float valpitch = (float) Math.exp(pitch / 12f * Math.log(2));
             // Pitch and speed are only applied on API 23 and above; on older devices these calls
             // do nothing.
             if (Build.VERSION.SDK_INT >= 23) {
                 //音调
-                PlaybackParams playbackParams = mediaPlayers.get(i).getPlaybackParams().setPitch(valpitch);
-                mediaPlayers.get(i).setPlaybackParams(playbackParams);
+                PlaybackParams playbackParams = mediaPlayers.get(index).getPlaybackParams().setPitch(valpitch);
+                mediaPlayers.get(index).setPlaybackParams(playbackParams);
             }
         }
 
         public void setSpeed(float speed) {
             if (Build.VERSION.SDK_INT >= 23) {
-                PlaybackParams playbackParams = mediaPlayers.get(i).getPlaybackParams().setSpeed(speed);
-                mediaPlayers.get(i).setPlaybackParams(playbackParams);
+                PlaybackParams playbackParams = mediaPlayers.get(index).getPlaybackParams().setSpeed(speed);
+                mediaPlayers.get(index).setPlaybackParams(playbackParams);
             }
         }
     }
@@ -429,11 +421,10 @@ public class TestModule extends UniModule {
 
     AudioManager audioManager;
 
-    public void setPitch1(float pitch) {
+    public void setPitch(float pitch) {
         this.pitch = pitch;
         for (int i = 0; i < threads.size(); i++) {
-            MyRunnable myRunnable = threads.get(i);
-            myRunnable.setPitch1(pitch);
+            threads.get(i).setPitch(pitch);
         }
     }
 
@@ -446,12 +437,11 @@ public class TestModule extends UniModule {
             playMusic();
         }
         for (int i = 0; i < threads.size(); i++) {
-            MyRunnable myRunnable = threads.get(i);
-            myRunnable.setSpeed(speed);
+            threads.get(i).setSpeed(speed);
         }
     }
 
-    public void setPayType() {
+    public void setTrackVolumes() {
         for (int i = 0; i < audioTrackVos.size(); i++) {
             AudioTrackVo audioTrackVo = audioTrackVos.get(i);
             if (!audioTrackVo.isMute()) {
@@ -459,11 +449,9 @@ public class TestModule extends UniModule {
                 // range, e.g. 15 gives 1.0 and 6 gives 0.4. audioTrackVos and threads are matched
                 // by index, so threads must hold at least as many entries as audioTrackVos.
                 float v = audioTrackVo.getVolume() / 15f;
-                MyRunnable myRunnable = threads.get(i);
-                myRunnable.volume(v);
+                threads.get(i).volume(v);
             } else {
-                MyRunnable myRunnable = threads.get(i);
-                myRunnable.mute();
+                threads.get(i).mute();
             }
         }
     }
