@@ -72,8 +72,8 @@ public class MusicServicePlayModule extends UniModule {
             // Unboxing throws when "pitch" is absent. The catch below then ends the call without
             // starting the activity or firing any event.
             int pitch = object.getInteger("pitch");
-            String name = object.getString("old_pitch");
-            String pname = object.getString("new_pitch");
+            String oldPitch = object.getString("old_pitch");
+            String newPitch = object.getString("new_pitch");
 
 
             // startActivityForResult needs an Activity context. The result returns under
@@ -83,8 +83,8 @@ public class MusicServicePlayModule extends UniModule {
                 intent.putExtra("url", url);
                 intent.putExtra("title", title);
                 intent.putExtra("pitch", pitch);
-                intent.putExtra("old_pitch", name);
-                intent.putExtra("new_pitch", pname);
+                intent.putExtra("old_pitch", oldPitch);
+                intent.putExtra("new_pitch", newPitch);
 
                 ((Activity) mUniSDKInstance.getContext()).startActivityForResult(intent, REQUEST_CODE);
             }
@@ -214,7 +214,7 @@ public class MusicServicePlayModule extends UniModule {
                     String old_name = intent.getStringExtra("old_pitch");
                     //调号 升降多少格
                     int pitch_code = intent.getIntExtra("pitch", 0);
-                    Map<String, Object> map = new HashMap();
+                    Map<String, Object> map = new HashMap<>();
                     map.put("new_pitch", new_name);
                     map.put("old_pitch", old_name);
                     map.put("pitch", pitch_code);
@@ -252,8 +252,8 @@ public class MusicServicePlayModule extends UniModule {
         Context context = mUniSDKInstance.getContext();
 
 
-        ActivityManager myManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningServiceInfo> runningService = myManager.getRunningServices(Integer.MAX_VALUE);
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningServiceInfo> runningService = activityManager.getRunningServices(Integer.MAX_VALUE);
         for (int i = 0; i < runningService.size(); i++) {
             if (runningService.get(i).service.getClassName().equals(MusicService.class.getName())) {
                 break;
@@ -406,27 +406,27 @@ public class MusicServicePlayModule extends UniModule {
     String TAG = "TestModule";
 
     public void sendMsg(int type, int code, Object data) {
-        Map m1 = new HashMap();
+        Map<String, Object> params = new HashMap<>();
         // Only what 1 and 4 add extra keys. Every event carries speed, pitch, what and code. For a
         // failed init, setduration is put as null.
         switch (type) {
             case 1:
-                m1.put("setduration", data);
-                m1.put("msg", "初始化" + code);
+                params.put("setduration", data);
+                params.put("msg", "初始化" + code);
                 break;
             case 4:
                 if (data != null) {
                     // Divides the reported position by 1000, so 2500 becomes 2.5. The cast
                     // requires data to be a Float, which case 4 always passes.
-                    m1.put("setaudiotime", (Float) data / 1000);
+                    params.put("setaudiotime", (Float) data / 1000);
                 }
                 break;
         }
-        m1.put("speed", speed);
-        m1.put("pitch", pitch);
-        m1.put("what", type);
-        m1.put("code", code);
-        mUniSDKInstance.fireGlobalEventCallback("ZbzMusicEvent", m1);
+        params.put("speed", speed);
+        params.put("pitch", pitch);
+        params.put("what", type);
+        params.put("code", code);
+        mUniSDKInstance.fireGlobalEventCallback("ZbzMusicEvent", params);
     }
 
 
