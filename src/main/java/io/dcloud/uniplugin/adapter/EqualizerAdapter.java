@@ -66,17 +66,17 @@ public class EqualizerAdapter extends RecyclerView.Adapter<EqualizerAdapter.Recy
             // The bar runs 0..30 and 15 is the zero point. A band value v shows at progress v+15,
             // so -5 sits at 10 and +15 at 30.
             holder.pureVerticalSeekBar.setMax(30);
-            String tempValue = "15";
+            int zeroProgress = 15;
             // A value outside -15..15 is clamped by the SeekBar, so the bar cannot show it
             // exactly. A recycled bar's listener still writes to its old row, so it goes first.
             holder.pureVerticalSeekBar.setOnSeekBarChangeListener(null);
-            holder.pureVerticalSeekBar.setProgress(Integer.parseInt(songEqualizer.getValue()) + Integer.parseInt(tempValue));
+            holder.pureVerticalSeekBar.setProgress(Integer.parseInt(songEqualizer.getValue()) + zeroProgress);
 
             holder.pureVerticalSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // This maps progress back to a band value, e.g. progress 10 gives -5.
-                    int  value = progress - Integer.parseInt(tempValue);
+                    int  value = progress - zeroProgress;
                     holder.tv_value.setText(value+"");
                     // fromUser is not checked, so progress set from code also edits the list item
                     // and notifies the activity and the listener.

@@ -22,9 +22,9 @@ import java.util.List;
  */
 public class EqualizerSetDialog extends Dialog {
     RecyclerView recyclerView;
-    EqualizerAdapter speedAdapter;
+    EqualizerAdapter equalizerAdapter;
     DynamicMusicDetailActivity activity;
-    List<SongEqualizer> labelsDiaos = new ArrayList<>();
+    List<SongEqualizer> songEqualizers = new ArrayList<>();
     /**
      * Band labels, indexed in step with the comma-separated values, so an equalizer string may
      * hold at most five values.
@@ -71,30 +71,28 @@ public class EqualizerSetDialog extends Dialog {
     }
 
     private void initRecyclerView() {
-        speedAdapter = new EqualizerAdapter(activity, labelsDiaos);
-        speedAdapter.setAdapterListener(new AdapterListener() {
+        equalizerAdapter = new EqualizerAdapter(activity, songEqualizers);
+        equalizerAdapter.setAdapterListener(new AdapterListener() {
             @Override
             public void onItemClick(int position, Object t, int type) {
-                // Type 0 hands back the adapter's list, which replaces labelsDiaos so that sure
+                // Type 0 hands back the adapter's list, which replaces songEqualizers so that sure
                 // reads the edited values.
                 if (type == 0) {
                     soundIndex = -1;
-                    labelsDiaos = (List<SongEqualizer>) t;
+                    songEqualizers = (List<SongEqualizer>) t;
                 }
             }
         });
-        recyclerView.setAdapter(speedAdapter);
+        recyclerView.setAdapter(equalizerAdapter);
     }
 
     private void initEqualizer() {
         equalizer = "0,0,0,0,0";
         if (equalizer != null) {
             equalizerValueStrs = equalizer.split(",");
-            labelsDiaos.clear();
-            SongEqualizer laber;
+            songEqualizers.clear();
             for (int i = 0; i < equalizerValueStrs.length; i++) {
-                laber = new SongEqualizer(equalizerNameArray[i], equalizerValueStrs[i]);
-                labelsDiaos.add(laber);
+                songEqualizers.add(new SongEqualizer(equalizerNameArray[i], equalizerValueStrs[i]));
             }
 
         }
@@ -168,26 +166,22 @@ public class EqualizerSetDialog extends Dialog {
             equalizer = "0,0,0,0,0";
             soundIndex = -1;
             equalizerValueStrs = equalizer.split(",");
-            labelsDiaos.clear();
-            SongEqualizer laber;
+            songEqualizers.clear();
             for (int i = 0; i < equalizerValueStrs.length; i++) {
-                laber = new SongEqualizer(equalizerNameArray[i], equalizerValueStrs[i]);
-                labelsDiaos.add(laber);
+                songEqualizers.add(new SongEqualizer(equalizerNameArray[i], equalizerValueStrs[i]));
             }
-            activity.setEqualizerList(labelsDiaos);
+            activity.setEqualizerList(songEqualizers);
             initRecyclerView();
         } else if (v.getId() == R.id.iv_cancel) {
             dismiss();
         } else if (v.getId() == R.id.tv_sure) {
             try {
                 equalizer = "";
-                String str;
                 // Joins the values and trims the trailing comma: "10","6","0","2","6" becomes
                 // "10,6,0,2,6". An empty list makes substring throw; the catch leaves the dialog
                 // open.
-                for (int i = 0; i < labelsDiaos.size(); i++) {
-                    str = labelsDiaos.get(i).getValue() + ",";
-                    equalizer += str;
+                for (int i = 0; i < songEqualizers.size(); i++) {
+                    equalizer += songEqualizers.get(i).getValue() + ",";
                 }
                 equalizer = equalizer.substring(0, equalizer.length() - 1);
                 activity.setSoundValue(soundIndex);
