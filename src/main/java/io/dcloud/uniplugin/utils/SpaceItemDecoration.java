@@ -25,7 +25,7 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, RecyclerView parent, @NonNull RecyclerView.State state) {
-        LinearLayoutManager layoutManager = ((LinearLayoutManager) parent.getLayoutManager());
+        LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
         if (layoutManager.getOrientation() == RecyclerView.VERTICAL) {
             //垂直方向，相隔Item，左右间距
             outRect.top = topBottom;

@@ -58,7 +58,7 @@ public class ToastUtil {
         }
     }
 
-    public static void showMessage1(Context context, String message, int duration) {
+    public static void showMessage(Context context, String message, int duration) {
         try {
             handler.removeCallbacks(run);
             if (duration == LENGTH_SHORT || duration == LENGTH_LONG) {
@@ -89,13 +89,13 @@ public class ToastUtil {
      */
 
     public static void show(Context ctx, String msg, int duration) throws NullPointerException {
-        Toast.makeText(ctx, msg, 1).show();
+        Toast.makeText(ctx, msg, Toast.LENGTH_LONG).show();
     }
 
     public void show(Context ctx, int msgId, int duration) throws NullPointerException {
         Objects.requireNonNull(ctx, "The ctx is null!");
         String msg = ctx.getResources().getString(msgId);
-        showMessage1(ctx, msg, duration);
+        showMessage(ctx, msg, duration);
     }
 
 }

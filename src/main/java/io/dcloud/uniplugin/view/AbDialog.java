@@ -121,7 +121,7 @@ public class AbDialog extends Dialog {
 
         barPressure.setOnSeekBarChangeListener(new SeekBarPressure.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBarPressure seekBarPressure, double progressLow, double progressHigh, int progressLowInt, int progressHighInt, double LowX, double HighX) {
+            public void onProgressChanged(SeekBarPressure seekBarPressure, double progressLow, double progressHigh, int progressLowInt, int progressHighInt, double lowX, double highX) {
                 try {
                     // Comparing against the last values tells which thumb moved; if both changed,
                     // the high thumb wins.
@@ -137,7 +137,7 @@ public class AbDialog extends Dialog {
                     startTime = (progressLow / 100) * duration;
                     endTime = (progressHigh / 100) * duration;
                     System.out.println("最小值：" + progressLow + "--最大值" + progressHigh + "--progress = " + progress);
-                    tv_start_time.setText(MyUtil.getTimeVideoStr(((int) startTime)));
+                    tv_start_time.setText(MyUtil.getTimeVideoStr((int) startTime));
                     tv_end_time.setText(MyUtil.getTimeVideoStr((int) endTime));
                     int time = (int) (duration * (progress / 100));
                     // No preview at time 0 or below API 26, where the two-argument seekTo is

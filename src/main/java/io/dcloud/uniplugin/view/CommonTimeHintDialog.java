@@ -139,8 +139,8 @@ public class CommonTimeHintDialog extends Dialog implements View.OnClickListener
                             // activity; without one, the exception is caught and printed.
                             input_edit2.setText("59");
                         } else {
-                            (((InputMethodManager) getOwnerActivity().
-                                    getSystemService(Context.INPUT_METHOD_SERVICE))).hideSoftInputFromWindow(getOwnerActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                            ((InputMethodManager) getOwnerActivity().
+                                    getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getOwnerActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                         }
                     }
                 } catch (Exception e) {
@@ -189,7 +189,7 @@ public class CommonTimeHintDialog extends Dialog implements View.OnClickListener
                     if (str2.equals("")) {
                         str2 = "00";
                     } else {
-                        loopTime2 = (Long.parseLong(str2)) * 1000;
+                        loopTime2 = Long.parseLong(str2) * 1000;
                     }
                     // The typed time, minutes and seconds together, may not pass the total length.
                     if (loopTime1 + loopTime2 > (fenT * 60 + miaoT) * 1000L) {
