@@ -401,7 +401,7 @@ public class TestModule extends UniModule {
             float valpitch = (float) Math.exp(pitch / 12f * Math.log(2));
             // Pitch and speed are only applied on API 23 and above; on older devices these calls
             // do nothing.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 //音调
                 PlaybackParams playbackParams = mediaPlayers.get(index).getPlaybackParams().setPitch(valpitch);
                 mediaPlayers.get(index).setPlaybackParams(playbackParams);
@@ -409,7 +409,7 @@ public class TestModule extends UniModule {
         }
 
         public void setSpeed(float speed) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 PlaybackParams playbackParams = mediaPlayers.get(index).getPlaybackParams().setSpeed(speed);
                 mediaPlayers.get(index).setPlaybackParams(playbackParams);
             }
