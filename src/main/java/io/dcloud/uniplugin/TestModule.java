@@ -70,18 +70,7 @@ public class TestModule extends UniModule {
             // same 0 to 15 scale used by setTrackVolumes.
             volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);//获取当前值
             // A new song replaces the players of the last one, also when close was not called.
-            if (timer != null) {
-                timer.cancel();
-                timer = null;
-            }
-            for (int i = 0; i < mediaPlayers.size(); i++) {
-                if (mediaPlayers.get(i) != null) {
-                    mediaPlayers.get(i).release();
-                }
-            }
-            audioTrackVos.clear();
-            mediaPlayers.clear();
-            threads.clear();
+            releaseTracks();
 
             if (!TextUtils.isEmpty(trackUrl)) {
                 File file = new File(optionsPath);
@@ -256,8 +245,13 @@ public class TestModule extends UniModule {
     @UniJSMethod(uiThread = true)
     public void close() {
         XRLog.d("释放=" + threads.size());
+        releaseTracks();
+        sendMsg(10, 200, null);
+    }
+
+    private void releaseTracks() {
         // Cancelling and nulling the timer makes the next playMusic start fresh threads. Release
-        // errors are swallowed so the lists are still cleared and event 10 is still sent.
+        // errors are swallowed so the lists are still cleared and close still sends event 10.
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -271,7 +265,6 @@ public class TestModule extends UniModule {
         audioTrackVos.clear();
         mediaPlayers.clear();
         threads.clear();
-        sendMsg(10, 200, null);
     }
 
     /**
