@@ -206,6 +206,11 @@ public class MusicService extends Service {
 
 
     public void stop(){
+        releasePlayer();
+        sendBroadcast(new Intent("stopAction_2").putExtra("type",0).putExtra("pitch",pitch).putExtra("speed",speed));
+    }
+
+    private void releasePlayer(){
         if(mediaPlayer!=null)
         {
             if(mediaPlayer.isPlaying())
@@ -220,7 +225,6 @@ public class MusicService extends Service {
             mTimer.cancel();
             mTimer = null;
         }
-        sendBroadcast(new Intent("stopAction_2").putExtra("type",0).putExtra("pitch",pitch).putExtra("speed",speed));
     }
 
 
@@ -286,20 +290,7 @@ public class MusicService extends Service {
 
     @Override
     public void onDestroy() {
-        if(mediaPlayer!=null)
-        {
-            if(mediaPlayer.isPlaying())
-            {
-                mediaPlayer.stop();
-            }
-            mediaPlayer.release();
-            mediaPlayer = null;
-        }
-        if(mTimer!=null)
-        {
-            mTimer.cancel();
-            mTimer = null;
-        }
+        releasePlayer();
         unregisterReceiver(receiver);
         super.onDestroy();
     }
