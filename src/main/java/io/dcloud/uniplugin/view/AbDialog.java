@@ -179,6 +179,19 @@ public class AbDialog extends Dialog {
         }
     };
 
+    /**
+     * Moves the paused preview to a typed time, once the preview's player exists.
+     */
+    private void showPreviewAt(long times) {
+        if (mediaPlayer != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                // times is in milliseconds (minutes*60000 + seconds*1000), matching seekTo.
+                mediaPlayer.seekTo(times, MediaPlayer.SEEK_CLOSEST);
+            }
+            mediaPlayer.pause();
+        }
+    }
+
     public void clickEvent(View v) {
         if (v.getId() == R.id.lin_start) {
             // CommonTimeHintDialog splits both strings at ':', so getTimeVideoStr output must hold
@@ -190,14 +203,7 @@ public class AbDialog extends Dialog {
                 @Override
                 public void getChoiceData(int position, String stime, long times) {
                     tv_start_time.setText(stime);
-                    if (mediaPlayer != null) {
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            // times is in milliseconds (minutes*60000 + seconds*1000), matching
-                            // seekTo.
-                            mediaPlayer.seekTo(times, MediaPlayer.SEEK_CLOSEST);
-                        }
-                        mediaPlayer.pause();
-                    }
+                    showPreviewAt(times);
                     // long divided by double is floating-point division, so 60000 of 240000 gives
                     // 25.0, not 0.
                     progressLowD = (times / duration) * 100;
@@ -214,12 +220,7 @@ public class AbDialog extends Dialog {
                 @Override
                 public void getChoiceData(int position, String stime, long times) {
                     tv_end_time.setText(stime);
-                    if (mediaPlayer != null) {
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            mediaPlayer.seekTo(times, MediaPlayer.SEEK_CLOSEST);
-                        }
-                        mediaPlayer.pause();
-                    }
+                    showPreviewAt(times);
                     progressHighD = (times / duration) * 100;
                     barPressure.setProgressHigh(progressHighD);
                     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
